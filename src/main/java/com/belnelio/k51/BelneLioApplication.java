@@ -42,6 +42,10 @@ public class BelneLioApplication extends Application{
 	public Vector<Activity> mActivities = null;
 	private Register register;
 	public boolean isOperatorEffect = true ;
+	/**
+	 * True until the mobile-data warning has been shown once (NetworkSwitchReceiver).
+	 */
+	public static boolean state = true;
 	//线程池的核心线程数量
     private static final int CORE_POOL_SIZE = 2;
     /**

@@ -181,7 +181,7 @@ public class FeedbackActivity extends BaseActivity implements OnClickListener {
                                     array_id.add(getSuggBean.getData().get(i).getId());
                                     mFeedbackListAdapter.m_arrFeedbackInfo.
                                     add(0, getSuggBean.getData().get(i));
-                                    if(mPage==1&&size==i-1){
+                                    if(mPage==1&&i==size-1){
                                         UserLoginHelper.getInstance(FeedbackActivity.this).
                                         saveLastId(getSuggBean.getData().get(i).getId());
                                     }
