@@ -10,6 +10,11 @@ import java.util.concurrent.Callable;
 /** Runs the main looper (its clock in step with real time) until a condition holds: loopj and the socket answer on other threads. */
 public class Wait {
 
+	/** Runs what is due on the main looper now, such as a dialog button's click. */
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	public static <T> T until(Callable<T> value) throws Exception {
 		long deadline = System.currentTimeMillis() + 15000;
 		while (System.currentTimeMillis() < deadline) {

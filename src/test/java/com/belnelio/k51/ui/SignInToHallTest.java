@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,11 +24,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import server.StubServer;
 
-/** J2 with the start's path: the sign-in page's callback binds the user and the hall lists the hosts. */
+/** J2 with the start's path (the sign-in page's callback binds the user, the hall lists the hosts), and J3. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInToHallTest {
 
@@ -58,6 +60,37 @@ public class SignInToHallTest {
 		assertEquals(3, list.getAdapter().getCount());
 		assertEquals(hall.getString(R.string.friend_tips1) + 4 + hall.getString(R.string.friend_tips2),
 				((TextView) hall.findViewById(R.id.peoplenum)).getText().toString());
+	}
+
+	@Test
+	public void serverRefusalToastsItsMsg() throws Exception {
+		final GetTokenActivity login = Robolectric.buildActivity(GetTokenActivity.class).setup().get();
+		login.loginRespone("guest", "5", GetTokenActivity.md5("guest5" + GetTokenActivity.PSTR), "访客", "", "");
+		Wait.until(() -> "绑定失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(null, shadowOf(login).getNextStartedActivity());
+	}
+
+	@Test
+	public void logoutClearsUserAndLoadsLogoutPage() throws Exception {
+		Register user = new Register();
+		user.setUid(30004);
+		user.setNickname("小刚");
+		user.setToken("t");
+		user.setUser("30004");
+		UserLoginHelper.getInstance(RuntimeEnvironment.getApplication()).setIsLogin(true, user);
+		BelneLioApplication.getApplication().setRegister(user);
+		HallActivity hall = Robolectric.buildActivity(HallActivity.class).setup().get();
+		hall.findViewById(R.id.showmenu).performClick();
+		hall.findViewById(R.id.exitlogin).performClick();
+
+		Intent next = shadowOf(hall).getNextStartedActivity();
+		assertTrue(next.getBooleanExtra("isLoginout", false));
+		assertTrue(hall.isFinishing());
+		assertFalse(UserLoginHelper.getInstance(hall).isLogin());
+		assertEquals(0, UserLoginHelper.getInstance(hall).getUserinfo().getUid());
+		GetTokenActivity login = Robolectric.buildActivity(GetTokenActivity.class, next).setup().get();
+		WebView web = (WebView) login.findViewById(R.id.login_btn);
+		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("http://passport.videohost.example/logout"));
 	}
 
 	@Test
