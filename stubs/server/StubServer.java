@@ -49,6 +49,8 @@ public class StubServer {
 	/** uid -> time of the last heartbeat */
 	final Map<String, Long> lastSeen = new HashMap<String, Long>();
 	private int nextMessageId = 1;
+	/** While down, every call answers 503, as in an outage. */
+	private volatile boolean down;
 
 	private StubServer() throws IOException {
 		data = JsonParser.parseReader(new InputStreamReader(
@@ -80,8 +82,20 @@ public class StubServer {
 		return data.getAsJsonObject("version");
 	}
 
+	public JsonArray hosts() {
+		return data.getAsJsonArray("hosts");
+	}
+
+	public void setDown(boolean down) {
+		this.down = down;
+	}
+
 	private void handle(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getPath();
+		if (down) {
+			send(exchange, 503, new byte[0]);
+			return;
+		}
 		try {
 			if (path.startsWith("/download/")) {
 				byte[] file = new byte[versionInfo().get("size").getAsInt()];
@@ -212,7 +226,7 @@ public class StubServer {
 	}
 
 	private JsonObject hosts(Map<String, String> p) {
-		JsonArray hosts = data.getAsJsonArray("hosts");
+		JsonArray hosts = hosts();
 		int cursor = Integer.parseInt(p.getOrDefault("cursor", "0"));
 		int count = Integer.parseInt(p.getOrDefault("count", "20"));
 		JsonArray list = new JsonArray();
@@ -226,11 +240,12 @@ public class StubServer {
 			info.addProperty("atline", false);
 			list.add(info);
 		}
-		return ok(list);
+		// no hosts on: an answer without data, which the hall shows as "no broadcast"
+		return ok(list.size() > 0 ? list : null);
 	}
 
 	JsonObject host(String roomid) {
-		for (JsonElement e : data.getAsJsonArray("hosts")) {
+		for (JsonElement e : hosts()) {
 			if (e.getAsJsonObject().get("roomid").getAsString().equals(roomid)) {
 				return e.getAsJsonObject();
 			}
@@ -330,7 +345,7 @@ public class StubServer {
 	JsonObject roomUser(String uid, String roomid) {
 		JsonObject user = users.get(uid);
 		JsonObject h = null;
-		for (JsonElement e : data.getAsJsonArray("hosts")) {
+		for (JsonElement e : hosts()) {
 			if (e.getAsJsonObject().get("uid").getAsString().equals(uid)) {
 				h = e.getAsJsonObject();
 			}

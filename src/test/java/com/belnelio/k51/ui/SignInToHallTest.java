@@ -14,6 +14,7 @@ import com.belnelio.k51.BelneLioApplication;
 import com.belnelio.k51.R;
 import com.belnelio.k51.bean.http.Register;
 import com.belnelio.k51.pull.PullToRefreshListView;
+import com.belnelio.k51.testing.Server;
 import com.belnelio.k51.testing.Wait;
 import com.belnelio.k51.ui.hall.HallActivity;
 import com.belnelio.k51.ui.login.GetTokenActivity;
@@ -24,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import server.StubServer;
@@ -72,13 +72,7 @@ public class SignInToHallTest {
 
 	@Test
 	public void logoutClearsUserAndLoadsLogoutPage() throws Exception {
-		Register user = new Register();
-		user.setUid(30004);
-		user.setNickname("小刚");
-		user.setToken("t");
-		user.setUser("30004");
-		UserLoginHelper.getInstance(RuntimeEnvironment.getApplication()).setIsLogin(true, user);
-		BelneLioApplication.getApplication().setRegister(user);
+		Server.signIn("30004", "小刚");
 		HallActivity hall = Robolectric.buildActivity(HallActivity.class).setup().get();
 		hall.findViewById(R.id.showmenu).performClick();
 		hall.findViewById(R.id.exitlogin).performClick();
