@@ -8,6 +8,9 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.Graphics;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -25,6 +28,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+
+import javax.imageio.ImageIO;
 
 /**
  * Stand-in for the app's servers: a small working replacement of its HTTP API (on 127.0.0.1:80)
@@ -97,6 +102,11 @@ public class StubServer {
 			return;
 		}
 		try {
+			if (path.endsWith(".jpg") || path.endsWith(".png")) {
+				exchange.getResponseHeaders().set("Content-Type", "image/png");
+				send(exchange, 200, image(path));
+				return;
+			}
 			if (path.startsWith("/download/")) {
 				byte[] file = new byte[versionInfo().get("size").getAsInt()];
 				exchange.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
@@ -507,6 +517,17 @@ public class StubServer {
 			}
 		}
 		return params;
+	}
+
+	/** A faces', photos' or gifts' picture: a plain square whose colour follows its path. */
+	private static byte[] image(String path) throws IOException {
+		BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+		Graphics g = image.getGraphics();
+		g.setColor(Color.getHSBColor((path.hashCode() & 0xff) / 255f, 0.6f, 0.85f));
+		g.fillRect(0, 0, 64, 64);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(image, "png", out);
+		return out.toByteArray();
 	}
 
 	private static void send(HttpExchange exchange, int status, byte[] body) throws IOException {

@@ -27,6 +27,13 @@ public class ChatMessage {
 		this.write = write;
 	}
 
+	/**
+	 * 暂存的消息(副本), 按收到的顺序
+	 */
+	public synchronized ArrayList<String> getList() {
+		return new ArrayList<String>(list);
+	}
+
 	public synchronized void clear() {
 		list.clear();
 	}

@@ -21,6 +21,7 @@ import com.belnelio.k51.bean.http.Poster;
 import com.belnelio.k51.service.BelneLioService;
 import com.belnelio.k51.pull.PullToRefreshListView;
 import com.belnelio.k51.testing.Server;
+import com.belnelio.k51.testing.Services;
 import com.belnelio.k51.testing.Wait;
 import com.belnelio.k51.ui.feedback.FeedbackActivity;
 import com.belnelio.k51.ui.hall.HallActivity;
@@ -231,7 +232,8 @@ public class HallTest {
 		start.putExtra(BelneLioService.POSTER_EXTRA, poster);
 		start.putStringArrayListExtra(BelneLioService.PHOTOS_EXTRA, new ArrayList<String>());
 		start.putExtra(BelneLioService.PLAY_TYPE_EXTRA, BelneLioService.Type.VOICE);
-		BelneLioService service = Robolectric.buildService(BelneLioService.class, start).create().startCommand(0, 1).get();
+		hall.startService(start);
+		Services.deliver();
 		try {
 			Wait.until(() -> button.getVisibility() == View.VISIBLE);
 			button.performClick();
@@ -240,7 +242,7 @@ public class HallTest {
 			assertTrue(back.getBooleanExtra(BelneLioService.FROM_EXTRA, false));
 			assertEquals("voice", back.getStringExtra(BelneLioService.ROOM_TYPE_EXTRA));
 		} finally {
-			service.onDestroy();
+			Services.reset();
 		}
 	}
 }

@@ -1,0 +1,243 @@
+package com.belnelio.k51.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.belnelio.k51.BelneLioApplication;
+import com.belnelio.k51.R;
+import com.belnelio.k51.bean.http.Poster;
+import com.belnelio.k51.service.BelneLioService;
+import com.belnelio.k51.testing.Server;
+import com.belnelio.k51.testing.Services;
+import com.belnelio.k51.testing.Wait;
+import com.belnelio.k51.ui.live.Living;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** The live room (J10-J14) entered as the hall enters it, against the room server replacement. */
+@RunWith(RobolectricTestRunner.class)
+public class LivingTest {
+	private Living living;
+
+	@After
+	public void end() {
+		BelneLioApplication.getApplication().close();
+		Services.reset();
+	}
+
+	private Living enter(String uid, String roomid, String type) throws Exception {
+		Server.signIn(uid, "观众" + uid);
+		Poster poster = Server.enterRoom(uid, roomid);
+		Intent intent = new Intent(BelneLioApplication.getApplication(), Living.class);
+		intent.putExtra(BelneLioService.POSTER_EXTRA, poster);
+		intent.putStringArrayListExtra(BelneLioService.PHOTOS_EXTRA, new java.util.ArrayList<String>());
+		intent.putExtra(BelneLioService.ROOM_TYPE_EXTRA, type);
+		living = Robolectric.buildActivity(Living.class, intent).setup().get();
+		Services.deliver();
+		return living;
+	}
+
+	static void push(String roomid, String cmd) throws Exception {
+		Server.post("http://v.example/control/push", "roomid", roomid, "cmd", cmd);
+	}
+
+	/** The public chat, private chat and audience pages. */
+	private ListAdapter page(int index) {
+		int[] ids = { R.id.chat_content, R.id.private_chat_layout, R.id.audienceList };
+		return ((ListView) living.findViewById(ids[index])).getAdapter();
+	}
+
+	private String row(ListAdapter adapter, int position) {
+		return ((TextView) adapter.getView(position, null, null).findViewById(R.id.content)).getText().toString();
+	}
+
+	@Test
+	public void entryStartsPlaybackAndShowsItsState() throws Exception {
+		enter("30040", "101", "video");
+		assertEquals(View.VISIBLE, living.findViewById(R.id.video_view).getVisibility());
+		assertEquals("小雨", ((TextView) living.findViewById(R.id.emcee_name)).getText().toString());
+		NotificationManager nm = (NotificationManager) living.getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification ongoing = shadowOf(nm).getNotification(BelneLioService.NOTITY_ID);
+		assertTrue((ongoing.flags & Notification.FLAG_ONGOING_EVENT) != 0);
+		assertEquals(Living.class.getName(), shadowOf(ongoing.contentIntent).getSavedIntent().getComponent().getClassName());
+
+		View cover = living.findViewById(R.id.cover_layout);
+		Wait.until(() -> BelneLioService.mState == BelneLioService.State.PLAYING && cover.getVisibility() == View.GONE);
+		View playStop = living.findViewById(R.id.play_stop);
+		assertTrue(playStop.isSelected());
+		playStop.performClick();
+		Services.deliver();
+		assertEquals(BelneLioService.State.PAUSE, BelneLioService.mState);
+		assertFalse(playStop.isSelected());
+		playStop.performClick();
+		Services.deliver();
+		Wait.until(() -> playStop.isSelected());
+	}
+
+	@Test
+	public void socketLogsInKeepsAliveAndListsAudience() throws Exception {
+		enter("30041", "102", "voice");
+		assertEquals(View.VISIBLE, living.findViewById(R.id.voice_imageview).getVisibility());
+		ListAdapter audience = page(2);
+		Wait.until(() -> audience.getCount() == 1);
+		TextView tab = (TextView) living.findViewById(R.id.user_list_textview);
+		int robots = Server.enterRoom("30041", "102").getRobot_num();
+		Wait.until(() -> tab.getText().toString().equals(living.getString(R.string.userlist_audience) + "(" + (1 + robots) + ")"));
+
+		push("102", "{\"cmd\":\"S_UPDATE_USER_LIST\",\"list\":[{\"index\":0,\"op\":1,\"uid\":2002,"
+				+ "\"user\":{\"uid\":2002,\"nickname\":\"阿杰\",\"user_c\":3}}]}");
+		Wait.until(() -> audience.getCount() == 2);
+		push("102", "{\"cmd\":\"S_OUT\",\"uid\":2002}");
+		Wait.until(() -> audience.getCount() == 1);
+	}
+
+	@Test
+	public void roomEventsBecomeRows() throws Exception {
+		enter("30042", "101", "video");
+		ListAdapter chat = page(0);
+		Wait.until(() -> chat.getCount() == 1);
+		assertEquals(living.getString(R.string.welcome) + "观众30042" + living.getString(R.string.enter_room), row(chat, 0));
+
+		push("101", "{\"cmd\":\"CHAT_MSG\",\"roomid\":\"101\",\"fuid\":\"2001\",\"tuid\":\"30042\",\"msg\":\"你好\",\"private\":1}");
+		Wait.until(() -> chat.getCount() == 2);
+		assertTrue(row(chat, 1).endsWith("你好"));
+		assertEquals(1, page(1).getCount());
+
+		push("101", "{\"cmd\":\"USER_LEVEL_UP\",\"roomid\":\"101\",\"uid\":30042,\"user_c\":2,\"user_cn\":\"\",\"master_c\":0}");
+		Wait.until(() -> chat.getCount() == 3);
+		assertTrue(row(chat, 2).startsWith(living.getString(R.string.congratulations) + "观众30042"));
+
+		push("101", "{\"cmd\":\"KICK_USER_OUT\",\"fuid\":\"2001\",\"fnickname\":\"小雨\",\"fvip\":0,\"fvipname\":\"\","
+				+ "\"tuid\":\"30042\",\"tvip\":0,\"tnickname\":\"观众30042\",\"timeline\":\"\",\"mng\":\"\"}");
+		Wait.until(() -> living.isFinishing());
+		assertEquals(living.getString(R.string.exit_video_room_msg), ShadowToast.getTextOfLatestToast());
+		Services.deliver();
+		assertEquals(BelneLioService.State.INIT, BelneLioService.mState);
+	}
+
+	@Test
+	public void closeEndsPlaybackAndSocket() throws Exception {
+		enter("30043", "101", "video");
+		Wait.until(() -> BelneLioApplication.getApplication().bConnected);
+		living.findViewById(R.id.top_close).performClick();
+		Services.deliver();
+		assertTrue(living.isFinishing());
+		assertEquals(BelneLioService.State.INIT, BelneLioService.mState);
+		Wait.until(() -> !BelneLioApplication.getApplication().bConnected);
+	}
+
+	@Test
+	public void backKeepsVoiceRoomAndShowsKeptMessagesOnReturn() throws Exception {
+		enter("30044", "102", "voice");
+		Wait.until(() -> page(0).getCount() == 1);
+		living.findViewById(R.id.top_back).performClick();
+		Services.deliver();
+		assertTrue(living.isFinishing());
+		assertTrue(BelneLioApplication.getApplication().bConnected);
+		assertTrue(BelneLioService.mState != BelneLioService.State.INIT);
+
+		push("102", "{\"cmd\":\"CHAT_MSG\",\"roomid\":\"102\",\"fuid\":\"2002\",\"tuid\":\"0\",\"msg\":\"还在吗\",\"private\":0}");
+		Thread.sleep(500);
+		Intent back = new Intent(living.getIntent());
+		back.putExtra(BelneLioService.FROM_EXTRA, true);
+		living = Robolectric.buildActivity(Living.class, back).setup().get();
+		ListAdapter chat = page(0);
+		assertEquals(1, chat.getCount());
+		assertTrue(row(chat, 0).endsWith("还在吗"));
+		push("102", "{\"cmd\":\"CHAT_MSG\",\"roomid\":\"102\",\"fuid\":\"2002\",\"tuid\":\"0\",\"msg\":\"欢迎回来\",\"private\":0}");
+		Wait.until(() -> chat.getCount() == 2);
+	}
+
+	@Test
+	public void chatSentComesBackAsRow() throws Exception {
+		enter("30045", "101", "video");
+		ListAdapter chat = page(0);
+		Wait.until(() -> chat.getCount() == 1);
+		living.findViewById(R.id.btn_send_msg).performClick();
+		assertEquals(living.getString(R.string.null_message_tips), ShadowToast.getTextOfLatestToast());
+
+		push("101", "{\"cmd\":\"CHAT_MSG\",\"roomid\":\"101\",\"fuid\":\"2001\",\"tuid\":\"0\",\"msg\":\"大家好\",\"private\":0}");
+		Wait.until(() -> chat.getCount() == 2);
+		// tapping the host's name in the row picks the host as the one to talk to
+		TextView text = (TextView) chat.getView(1, null, null).findViewById(R.id.content);
+		ClickableSpan[] names = ((Spanned) text.getText()).getSpans(0, text.length(), ClickableSpan.class);
+		names[0].onClick(text);
+		assertEquals("小雨", ((TextView) living.findViewById(R.id.send_tv)).getText().toString());
+		((CheckBox) living.findViewById(R.id.select_name_checkbox)).setChecked(true);
+		((EditText) living.findViewById(R.id.msg_body)).setText("主播好");
+		living.findViewById(R.id.btn_send_msg).performClick();
+		Wait.until(() -> chat.getCount() == 3);
+		assertTrue(row(chat, 2).endsWith("主播好"));
+		assertEquals(1, page(1).getCount());
+		assertEquals("", ((EditText) living.findViewById(R.id.msg_body)).getText().toString());
+	}
+
+	private void sendGift(int page, int position, String count) throws Exception {
+		living.findViewById(R.id.img_gift).performClick();
+		ViewPager pager = (ViewPager) living.findViewById(R.id.gift_viewpager);
+		Wait.until(() -> pager.getAdapter() != null);
+		pager.setCurrentItem(page);
+		Wait.idle();
+		Spinner number = (Spinner) living.findViewById(R.id.sp_gift_num);
+		for (int i = 0; i < number.getCount(); i++) {
+			if (number.getItemAtPosition(i).toString().equals(count)) {
+				number.setSelection(i);
+			}
+		}
+		GridView grid = (GridView) pager.getChildAt(page == 0 ? 0 : pager.getChildCount() - 1);
+		grid.performItemClick(grid, position, position);
+	}
+
+	@Test
+	public void giftsCostCoinsAndPlayTheirEffects() throws Exception {
+		enter("30046", "101", "video");
+		ListAdapter chat = page(0);
+		TextView coins = (TextView) living.findViewById(R.id.coin_num);
+		Wait.until(() -> coins.getText().toString().equals("500"));
+		Wait.until(() -> chat.getCount() == 1);
+
+		sendGift(0, 0, "10"); // 10 flowers at 1 coin
+		Wait.until(() -> coins.getText().toString().equals("490"));
+		Wait.until(() -> chat.getCount() == 2);
+		assertEquals("观众30046" + living.getString(R.string.send_out) + "小雨 10" + living.getString(R.string.count) + "鲜花", row(chat, 1));
+		assertTrue(((ViewGroup) living.findViewById(R.id.gift_view)).getChildCount() > 0);
+
+		sendGift(1, 0, "1"); // a ring, a luxury gift: it flies in
+		Wait.until(() -> coins.getText().toString().equals("390"));
+		ViewGroup luxury = (ViewGroup) living.findViewById(R.id.luxuryGift);
+		Wait.until(() -> luxury.getChildCount() == 1);
+
+		sendGift(1, 1, "10"); // 3000 coins: refused
+		Wait.until(() -> "余额不足，请充值".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("390", coins.getText().toString());
+
+		push("101", "{\"cmd\":\"WIN_LOTTERY_LUXURY\",\"roomid\":\"101\",\"uid\":30046,\"giftid\":\"1\",\"num\":1,"
+				+ "\"nickname\":\"观众30046\",\"total_win_coin\":500,\"lottery\":{\"500\":[1]},\"numid\":\"30046\",\"gift_name\":\"鲜花\"}");
+		ViewGroup fireworks = (ViewGroup) living.findViewById(R.id.firework_layout);
+		Wait.until(() -> fireworks.getChildCount() == 1);
+	}
+}
