@@ -10,10 +10,6 @@ public class ObserverFilter {
 		this.action = action;
 	}
 
-	public String getAction() {
-		return action;
-	}
-
 	public boolean matches(ObserverFilter other) {
 		return other != null && action != null && action.equals(other.action);
 	}

@@ -1,18 +1,24 @@
 package com.belnelio.k51.testing;
 
+import android.content.Intent;
+
 import com.belnelio.k51.BelneLioApplication;
 import com.belnelio.k51.bean.http.Poster;
 import com.belnelio.k51.bean.http.Register;
+import com.belnelio.k51.service.BelneLioService;
+import com.belnelio.k51.ui.live.Living;
 import com.belnelio.k51.util.UserLoginHelper;
 import com.belnelio.k51.util.Util;
 import com.google.gson.Gson;
 
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.Scanner;
 
 import server.StubServer;
@@ -42,6 +48,23 @@ public class Server {
 		UserLoginHelper.getInstance(BelneLioApplication.getApplication()).setIsLogin(true, user);
 		BelneLioApplication.getApplication().setRegister(user);
 		return user;
+	}
+
+	/** Signs in, then opens the room as the hall does, with its playback started. */
+	public static Living openRoom(String uid, String roomid, String type) throws Exception {
+		signIn(uid, "观众" + uid);
+		Intent intent = new Intent(BelneLioApplication.getApplication(), Living.class);
+		intent.putExtra(BelneLioService.POSTER_EXTRA, enterRoom(uid, roomid));
+		intent.putStringArrayListExtra(BelneLioService.PHOTOS_EXTRA, new ArrayList<String>());
+		intent.putExtra(BelneLioService.ROOM_TYPE_EXTRA, type);
+		Living living = Robolectric.buildActivity(Living.class, intent).setup().get();
+		Services.deliver();
+		return living;
+	}
+
+	/** A command that the room server raises by itself, pushed into the room's sockets. */
+	public static void push(String roomid, String cmd) throws Exception {
+		post("http://v.example/control/push", "roomid", roomid, "cmd", cmd);
 	}
 
 	/** The room answer for a signed-in user, as the hall hands it to the room. */

@@ -24,7 +24,6 @@ import android.widget.TextView;
 
 import com.belnelio.k51.BelneLioApplication;
 import com.belnelio.k51.R;
-import com.belnelio.k51.bean.http.Poster;
 import com.belnelio.k51.service.BelneLioService;
 import com.belnelio.k51.testing.Server;
 import com.belnelio.k51.testing.Services;
@@ -50,19 +49,8 @@ public class LivingTest {
 	}
 
 	private Living enter(String uid, String roomid, String type) throws Exception {
-		Server.signIn(uid, "观众" + uid);
-		Poster poster = Server.enterRoom(uid, roomid);
-		Intent intent = new Intent(BelneLioApplication.getApplication(), Living.class);
-		intent.putExtra(BelneLioService.POSTER_EXTRA, poster);
-		intent.putStringArrayListExtra(BelneLioService.PHOTOS_EXTRA, new java.util.ArrayList<String>());
-		intent.putExtra(BelneLioService.ROOM_TYPE_EXTRA, type);
-		living = Robolectric.buildActivity(Living.class, intent).setup().get();
-		Services.deliver();
+		living = Server.openRoom(uid, roomid, type);
 		return living;
-	}
-
-	static void push(String roomid, String cmd) throws Exception {
-		Server.post("http://v.example/control/push", "roomid", roomid, "cmd", cmd);
 	}
 
 	/** The public chat, private chat and audience pages. */
@@ -108,10 +96,10 @@ public class LivingTest {
 		int robots = Server.enterRoom("30041", "102").getRobot_num();
 		Wait.until(() -> tab.getText().toString().equals(living.getString(R.string.userlist_audience) + "(" + (1 + robots) + ")"));
 
-		push("102", "{\"cmd\":\"S_UPDATE_USER_LIST\",\"list\":[{\"index\":0,\"op\":1,\"uid\":2002,"
+		Server.push("102", "{\"cmd\":\"S_UPDATE_USER_LIST\",\"list\":[{\"index\":0,\"op\":1,\"uid\":2002,"
 				+ "\"user\":{\"uid\":2002,\"nickname\":\"阿杰\",\"user_c\":3}}]}");
 		Wait.until(() -> audience.getCount() == 2);
-		push("102", "{\"cmd\":\"S_OUT\",\"uid\":2002}");
+		Server.push("102", "{\"cmd\":\"S_OUT\",\"uid\":2002}");
 		Wait.until(() -> audience.getCount() == 1);
 	}
 
@@ -122,16 +110,16 @@ public class LivingTest {
 		Wait.until(() -> chat.getCount() == 1);
 		assertEquals(living.getString(R.string.welcome) + "观众30042" + living.getString(R.string.enter_room), row(chat, 0));
 
-		push("101", "{\"cmd\":\"CHAT_MSG\",\"roomid\":\"101\",\"fuid\":\"2001\",\"tuid\":\"30042\",\"msg\":\"你好\",\"private\":1}");
+		Server.push("101", "{\"cmd\":\"CHAT_MSG\",\"roomid\":\"101\",\"fuid\":\"2001\",\"tuid\":\"30042\",\"msg\":\"你好\",\"private\":1}");
 		Wait.until(() -> chat.getCount() == 2);
 		assertTrue(row(chat, 1).endsWith("你好"));
 		assertEquals(1, page(1).getCount());
 
-		push("101", "{\"cmd\":\"USER_LEVEL_UP\",\"roomid\":\"101\",\"uid\":30042,\"user_c\":2,\"user_cn\":\"\",\"master_c\":0}");
+		Server.push("101", "{\"cmd\":\"USER_LEVEL_UP\",\"roomid\":\"101\",\"uid\":30042,\"user_c\":2,\"user_cn\":\"\",\"master_c\":0}");
 		Wait.until(() -> chat.getCount() == 3);
 		assertTrue(row(chat, 2).startsWith(living.getString(R.string.congratulations) + "观众30042"));
 
-		push("101", "{\"cmd\":\"KICK_USER_OUT\",\"fuid\":\"2001\",\"fnickname\":\"小雨\",\"fvip\":0,\"fvipname\":\"\","
+		Server.push("101", "{\"cmd\":\"KICK_USER_OUT\",\"fuid\":\"2001\",\"fnickname\":\"小雨\",\"fvip\":0,\"fvipname\":\"\","
 				+ "\"tuid\":\"30042\",\"tvip\":0,\"tnickname\":\"观众30042\",\"timeline\":\"\",\"mng\":\"\"}");
 		Wait.until(() -> living.isFinishing());
 		assertEquals(living.getString(R.string.exit_video_room_msg), ShadowToast.getTextOfLatestToast());
@@ -160,7 +148,7 @@ public class LivingTest {
 		assertTrue(BelneLioApplication.getApplication().bConnected);
 		assertTrue(BelneLioService.mState != BelneLioService.State.INIT);
 
-		push("102", "{\"cmd\":\"CHAT_MSG\",\"roomid\":\"102\",\"fuid\":\"2002\",\"tuid\":\"0\",\"msg\":\"还在吗\",\"private\":0}");
+		Server.push("102", "{\"cmd\":\"CHAT_MSG\",\"roomid\":\"102\",\"fuid\":\"2002\",\"tuid\":\"0\",\"msg\":\"还在吗\",\"private\":0}");
 		Thread.sleep(500);
 		Intent back = new Intent(living.getIntent());
 		back.putExtra(BelneLioService.FROM_EXTRA, true);
@@ -168,7 +156,7 @@ public class LivingTest {
 		ListAdapter chat = page(0);
 		assertEquals(1, chat.getCount());
 		assertTrue(row(chat, 0).endsWith("还在吗"));
-		push("102", "{\"cmd\":\"CHAT_MSG\",\"roomid\":\"102\",\"fuid\":\"2002\",\"tuid\":\"0\",\"msg\":\"欢迎回来\",\"private\":0}");
+		Server.push("102", "{\"cmd\":\"CHAT_MSG\",\"roomid\":\"102\",\"fuid\":\"2002\",\"tuid\":\"0\",\"msg\":\"欢迎回来\",\"private\":0}");
 		Wait.until(() -> chat.getCount() == 2);
 	}
 
@@ -180,7 +168,7 @@ public class LivingTest {
 		living.findViewById(R.id.btn_send_msg).performClick();
 		assertEquals(living.getString(R.string.null_message_tips), ShadowToast.getTextOfLatestToast());
 
-		push("101", "{\"cmd\":\"CHAT_MSG\",\"roomid\":\"101\",\"fuid\":\"2001\",\"tuid\":\"0\",\"msg\":\"大家好\",\"private\":0}");
+		Server.push("101", "{\"cmd\":\"CHAT_MSG\",\"roomid\":\"101\",\"fuid\":\"2001\",\"tuid\":\"0\",\"msg\":\"大家好\",\"private\":0}");
 		Wait.until(() -> chat.getCount() == 2);
 		// tapping the host's name in the row picks the host as the one to talk to
 		TextView text = (TextView) chat.getView(1, null, null).findViewById(R.id.content);
@@ -235,7 +223,7 @@ public class LivingTest {
 		Wait.until(() -> "余额不足，请充值".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("390", coins.getText().toString());
 
-		push("101", "{\"cmd\":\"WIN_LOTTERY_LUXURY\",\"roomid\":\"101\",\"uid\":30046,\"giftid\":\"1\",\"num\":1,"
+		Server.push("101", "{\"cmd\":\"WIN_LOTTERY_LUXURY\",\"roomid\":\"101\",\"uid\":30046,\"giftid\":\"1\",\"num\":1,"
 				+ "\"nickname\":\"观众30046\",\"total_win_coin\":500,\"lottery\":{\"500\":[1]},\"numid\":\"30046\",\"gift_name\":\"鲜花\"}");
 		ViewGroup fireworks = (ViewGroup) living.findViewById(R.id.firework_layout);
 		Wait.until(() -> fireworks.getChildCount() == 1);

@@ -23,16 +23,11 @@ public class GiftListResponse extends HttpBaseResponse {
 
 	public static class Gift {
 		private int id;
-		private String name;
 		private int price;
 		private String image;
 
 		public int getId() {
 			return id;
-		}
-
-		public String getName() {
-			return name;
 		}
 
 		public int getPrice() {
