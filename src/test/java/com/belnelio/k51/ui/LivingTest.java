@@ -139,6 +139,19 @@ public class LivingTest {
 	}
 
 	@Test
+	public void notificationExitLeavesTheRoom() throws Exception {
+		enter("30047", "102", "voice");
+		Wait.until(() -> BelneLioApplication.getApplication().bConnected);
+		Intent exit = new Intent(living, BelneLioService.class);
+		exit.putExtra(BelneLioService.VALUE_EXTRA, BelneLioService.NOTIFY_EXTRA);
+		living.startService(exit);
+		Services.deliver();
+		assertTrue(living.isFinishing());
+		assertEquals(BelneLioService.State.INIT, BelneLioService.mState);
+		Wait.until(() -> !BelneLioApplication.getApplication().bConnected);
+	}
+
+	@Test
 	public void backKeepsVoiceRoomAndShowsKeptMessagesOnReturn() throws Exception {
 		enter("30044", "102", "voice");
 		Wait.until(() -> page(0).getCount() == 1);
