@@ -329,7 +329,7 @@ public class StubServer {
 		int end = all.size() - (page - 1) * PAGE_SIZE;
 		int start = Math.max(0, end - PAGE_SIZE);
 		JsonArray list = new JsonArray();
-		for (int i = Math.max(0, start); i < end; i++) {
+		for (int i = start; i < end; i++) {
 			list.add(all.get(i));
 		}
 		JsonObject answer = ok(list);

@@ -13,6 +13,7 @@ import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.Spinner;
@@ -257,7 +258,7 @@ public class Living extends BaseActivity implements OnClickListener, TextViewURL
 		showOnline();
 	}
 
-	private ListView list(int id, android.widget.ListAdapter adapter) {
+	private ListView list(int id, ListAdapter adapter) {
 		ListView list = new ListView(this);
 		list.setId(id);
 		list.setAdapter(adapter);
