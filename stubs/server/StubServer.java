@@ -246,7 +246,7 @@ public class StubServer {
 			for (String key : new String[] { "roomid", "face_url", "nick_name", "room_type", "mclass", "photos" }) {
 				info.add(key, h.get(key));
 			}
-			info.addProperty("online", h.get("audience").getAsInt() + rooms.online(h.get("roomid").getAsString()));
+			info.addProperty("online", rooms.online(h.get("roomid").getAsString())); // users in the room, as S_KA's ol; robot_num counts the rest
 			info.addProperty("atline", false);
 			list.add(info);
 		}
@@ -519,11 +519,11 @@ public class StubServer {
 		return params;
 	}
 
-	/** A faces', photos' or gifts' picture: a plain square whose colour follows its path. */
+	/** A faces', photos' or gifts' picture: a plain square whose colour follows its path, dark enough for white text. */
 	private static byte[] image(String path) throws IOException {
 		BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
 		Graphics g = image.getGraphics();
-		g.setColor(Color.getHSBColor((path.hashCode() & 0xff) / 255f, 0.6f, 0.85f));
+		g.setColor(Color.getHSBColor((path.hashCode() & 0xff) / 255f, 0.6f, 0.45f));
 		g.fillRect(0, 0, 64, 64);
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		ImageIO.write(image, "png", out);

@@ -11,6 +11,7 @@ import com.belnelio.k51.util.UserLoginHelper;
 import com.belnelio.k51.util.Util;
 import com.google.gson.Gson;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 
@@ -52,14 +53,26 @@ public class Server {
 
 	/** Signs in, then opens the room as the hall does, with its playback started. */
 	public static Living openRoom(String uid, String roomid, String type) throws Exception {
+		Living living = Robolectric.buildActivity(Living.class, roomIntent(uid, roomid, type)).setup().get();
+		Services.deliver();
+		return living;
+	}
+
+	/** Signs in; the intent the hall starts the room with, its online count taken from the host list. */
+	public static Intent roomIntent(String uid, String roomid, String type) throws Exception {
 		signIn(uid, "观众" + uid);
 		Intent intent = new Intent(BelneLioApplication.getApplication(), Living.class);
 		intent.putExtra(BelneLioService.POSTER_EXTRA, enterRoom(uid, roomid));
 		intent.putStringArrayListExtra(BelneLioService.PHOTOS_EXTRA, new ArrayList<String>());
 		intent.putExtra(BelneLioService.ROOM_TYPE_EXTRA, type);
-		Living living = Robolectric.buildActivity(Living.class, intent).setup().get();
-		Services.deliver();
-		return living;
+		JSONArray hosts = post("http://v.example/api/emcee/list", "uid", uid, "token", Util.getMD5Digest("WAP_REG" + uid))
+				.getJSONArray("data");
+		for (int i = 0; i < hosts.length(); i++) {
+			if (hosts.getJSONObject(i).getString("roomid").equals(roomid)) {
+				intent.putExtra(BelneLioService.ONLINE, hosts.getJSONObject(i).getInt("online"));
+			}
+		}
+		return intent;
 	}
 
 	/** A command that the room server raises by itself, pushed into the room's sockets. */

@@ -224,7 +224,7 @@ public class HallTest {
 	@Test
 	public void nowPlayingButtonReturnsToTheRoom() throws Exception {
 		openHall();
-		View button = hall.findViewById(R.id.showstudio);
+		View button = (View) hall.findViewById(R.id.showstudio).getParent(); // with its word
 		assertEquals(View.GONE, button.getVisibility());
 		Poster poster = Server.enterRoom("30010", "102");
 		Intent start = new Intent(hall, BelneLioService.class);

@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -35,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** The live room (J10-J14) entered as the hall enters it, against the room server replacement. */
@@ -75,12 +77,14 @@ public class LivingTest {
 
 		View cover = living.findViewById(R.id.cover_layout);
 		Wait.until(() -> BelneLioService.mState == BelneLioService.State.PLAYING && cover.getVisibility() == View.GONE);
-		View playStop = living.findViewById(R.id.play_stop);
+		ImageView playStop = (ImageView) living.findViewById(R.id.play_stop);
 		assertTrue(playStop.isSelected());
+		assertEquals(R.drawable.pause, shadowOf(playStop.getDrawable().getCurrent()).getCreatedFromResId());
 		playStop.performClick();
 		Services.deliver();
 		assertEquals(BelneLioService.State.PAUSE, BelneLioService.mState);
 		assertFalse(playStop.isSelected());
+		assertEquals(R.drawable.play, shadowOf(playStop.getDrawable().getCurrent()).getCreatedFromResId());
 		playStop.performClick();
 		Services.deliver();
 		Wait.until(() -> playStop.isSelected());
@@ -88,12 +92,17 @@ public class LivingTest {
 
 	@Test
 	public void socketLogsInKeepsAliveAndListsAudience() throws Exception {
-		enter("30041", "102", "voice");
+		ActivityController<Living> room = Robolectric.buildActivity(Living.class, Server.roomIntent("30041", "102", "voice")).create();
+		living = room.get();
+		TextView tab = (TextView) living.findViewById(R.id.user_list_textview);
+		int robots = Server.enterRoom("30041", "102").getRobot_num();
+		// before the keep-alive: the robots and the users in the room when the hall listed it (none)
+		assertEquals(living.getString(R.string.userlist_audience) + "(" + robots + ")", tab.getText().toString());
+		room.start().postCreate(null).resume().visible();
+		Services.deliver();
 		assertEquals(View.VISIBLE, living.findViewById(R.id.voice_imageview).getVisibility());
 		ListAdapter audience = page(2);
 		Wait.until(() -> audience.getCount() == 1);
-		TextView tab = (TextView) living.findViewById(R.id.user_list_textview);
-		int robots = Server.enterRoom("30041", "102").getRobot_num();
 		Wait.until(() -> tab.getText().toString().equals(living.getString(R.string.userlist_audience) + "(" + (1 + robots) + ")"));
 
 		Server.push("102", "{\"cmd\":\"S_UPDATE_USER_LIST\",\"list\":[{\"index\":0,\"op\":1,\"uid\":2002,"

@@ -31,10 +31,10 @@ public class BaseActivity extends Activity implements BelneLioService.NotifyPlay
 	}
 
 	/**
-	 * 初始化"正在播放"按钮, 点击回到正在播放的房间
+	 * 初始化"正在播放"按钮(showstudio 连同盖在它上面的文字), 点击回到正在播放的房间
 	 */
 	public void initPlayBtn() {
-		playBtn = findViewById(R.id.showstudio);
+		playBtn = (View) findViewById(R.id.showstudio).getParent();
 		playBtn.setVisibility(View.GONE);
 		playBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
