@@ -62,6 +62,8 @@ public class HallTest {
 		hall = Robolectric.buildActivity(HallActivity.class).setup().get();
 		list = ((PullToRefreshListView) hall.findViewById(R.id.pull_refresh_listview)).getRefreshableView();
 		Wait.until(() -> list.getAdapter() != null);
+		// the update offer follows the list; wait for it so that it is not taken for a later dialog
+		Wait.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 	}
 
 	private View cell(int row, int column) {

@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import com.belnelio.k51.BelneLioApplication;
 import com.belnelio.k51.R;
+import com.belnelio.k51.bean.http.Poster;
 import com.belnelio.k51.service.BelneLioService;
 import com.belnelio.k51.testing.Server;
 import com.belnelio.k51.testing.Services;
@@ -92,10 +93,11 @@ public class LivingTest {
 
 	@Test
 	public void socketLogsInKeepsAliveAndListsAudience() throws Exception {
-		ActivityController<Living> room = Robolectric.buildActivity(Living.class, Server.roomIntent("30041", "102", "voice")).create();
+		Intent intent = Server.roomIntent("30041", "102", "voice");
+		ActivityController<Living> room = Robolectric.buildActivity(Living.class, intent).create();
 		living = room.get();
 		TextView tab = (TextView) living.findViewById(R.id.user_list_textview);
-		int robots = Server.enterRoom("30041", "102").getRobot_num();
+		int robots = ((Poster) intent.getSerializableExtra(BelneLioService.POSTER_EXTRA)).getRobot_num();
 		// before the keep-alive: the robots and the users in the room when the hall listed it (none)
 		assertEquals(living.getString(R.string.userlist_audience) + "(" + robots + ")", tab.getText().toString());
 		room.start().postCreate(null).resume().visible();
