@@ -53,8 +53,13 @@ public class View extends SurfaceView implements SurfaceHolder.Callback {
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
-		// This only clears the flag, so the loop ends after the draw call in progress returns.
+		// The loop ends after the draw call in progress returns; the surface is given up only then.
 		mDrawThread.mRunning = false;
+		try {
+			mDrawThread.join();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
 	}
 	
 	@Override
@@ -66,7 +71,8 @@ public class View extends SurfaceView implements SurfaceHolder.Callback {
 	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
-		
+		// ends the health timer's thread, which would otherwise keep this view alive
+		mTimer.cancel();
 	}
 	
 	@Override
@@ -186,7 +192,7 @@ public class View extends SurfaceView implements SurfaceHolder.Callback {
 	
 	class DrawThread extends Thread {
 		View mView;
-		boolean mRunning = true;
+		volatile boolean mRunning = true;
 		public DrawThread(View view) {
 			mView = view;
 		}

@@ -69,8 +69,10 @@ public class HallItemAdapter extends BaseAdapter {
 			hold=(HoldVeiw) convertView.getTag();
 		}
 		// Reset first so a recycled cell never keeps the previous host's face when the new host
-		// has no image.
+		// has no image, nor gets it from a load still running for the cell.
 		hold.img.setBackgroundResource(R.drawable.header_big);
+		imageLoader.cancelDisplayTask(hold.img);
+		hold.img.setImageDrawable(null);
 		// Takes the last path segment of face_url: "a/b/c.jpg" gives "c.jpg", and an empty
 		// face_url gives "" and skips loading.
 		String imgname=list.get(position).getFace_url().split("/")[list.get(position).getFace_url().split("/").length-1];

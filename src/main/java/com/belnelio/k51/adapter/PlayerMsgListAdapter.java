@@ -9,6 +9,7 @@ import android.text.SpannableStringBuilder;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.ImageSpan;
+import android.text.style.StyleSpan;
 import android.text.style.URLSpan;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -183,7 +184,7 @@ public class PlayerMsgListAdapter extends SimpleAdapter
 					fromIndex++;
 				}
 				
-				if(infoFrom.getVip() > 0 && infoFrom.getVip() < 12)//贵族
+				if(infoFrom.getVip() > 0 && infoFrom.getVip() < 12 && infoFrom.getVip() != 5)//贵族
 				{
 					stylesBuilder.replace(0, 0, ".");
 					ImageSpan	vipSpan = GetImageSpan("vip", infoFrom.getVip());
@@ -237,7 +238,7 @@ public class PlayerMsgListAdapter extends SimpleAdapter
 						toIndex++;
 					}
 					
-					if(infoTo.getVip() > 0 && infoTo.getVip() < 12)//贵族
+					if(infoTo.getVip() > 0 && infoTo.getVip() < 12 && infoTo.getVip() != 5)//贵族
 					{
 						stylesBuilder.insert(imgAddBegin, ".");
 						ImageSpan	vipSpan = GetImageSpan("vip", infoTo.getVip());
@@ -253,10 +254,10 @@ public class PlayerMsgListAdapter extends SimpleAdapter
 				//设置字的颜色
 				if( infoFrom.isbEmcee()){
 					stylesBuilder.setSpan(new ForegroundColorSpan(0xFFFE4801), textColorbegin, stylesBuilder.toString().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-					stylesBuilder.setSpan(Typeface.BOLD, textColorbegin, stylesBuilder.toString().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+					stylesBuilder.setSpan(new StyleSpan(Typeface.BOLD), textColorbegin, stylesBuilder.toString().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				}else if (!infoFrom.isbEmcee() && infoFrom.getVip() > 0 ){
 					stylesBuilder.setSpan(new ForegroundColorSpan(0xFF0156B6), textColorbegin, stylesBuilder.toString().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-					stylesBuilder.setSpan(Typeface.BOLD, textColorbegin, stylesBuilder.toString().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+					stylesBuilder.setSpan(new StyleSpan(Typeface.BOLD), textColorbegin, stylesBuilder.toString().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				}else{
 					stylesBuilder.setSpan(new ForegroundColorSpan(0xFF333333), textColorbegin, stylesBuilder.toString().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				}

@@ -99,7 +99,7 @@ public class UserListAdapter extends BaseAdapter {
 				int vip3 = 0;
 				// vip3 is a numeric string. A non-empty vip3 above 0 overrides vip. Non-numeric
 				// text makes parseInt throw.
-				if (userInfoBean.getVip3() != null) {
+				if (userInfoBean.getVip3() != null && userInfoBean.getVip3().length() > 0) {
 					vip3 = Integer.parseInt(userInfoBean.getVip3());	
 				}
 				
@@ -134,6 +134,7 @@ public class UserListAdapter extends BaseAdapter {
 					level = Util.getEmceeMaxLevel(master_c);
 					mHolder.levelImageView.setImageDrawable(Util.gainGradeIcon(level, cxt));
 					mHolder.isPosterImageView.setVisibility(View.VISIBLE);
+					mHolder.isPosterImageView.setImageResource(R.drawable.poster);
 				}else {//用户
 					int user_c = userInfoBean.getUser_c();
 					try{

@@ -204,9 +204,9 @@ public class BelneLioService extends Service implements ImageLoadingListener {
 				
 				play(currentUrl, currentParamsStr);
 			} else if (PLAY_EXTRA.equals(extraStr)) {
-				// Already playing or loading: the request is dropped so the stream is not
-				// restarted.
-				if (mState != State.PLAYING && mState != State.LOADING) {
+				// Already playing or loading with the stream checked: the request is dropped so the
+				// stream is not restarted. A video given up after its retries is played again.
+				if ((mState != State.PLAYING && mState != State.LOADING) || !isChecking) {
 					mState = State.LOADING;
 					if(null != listener){
 						listener.notifyPlayStateListener(mState, poster, photos, playType);
@@ -304,6 +304,7 @@ public class BelneLioService extends Service implements ImageLoadingListener {
 		
 		cancelNotification();
 		
+		stopTimer();
 		mMpegPlayer.release();
 	}
 	
@@ -535,7 +536,11 @@ public class BelneLioService extends Service implements ImageLoadingListener {
 	public void onLoadingComplete(String imageUri, View view,
 			Bitmap loadedImage) {
 		// mRemoteViews is set by showNotification, which START calls before loadImage.
-		// Re-notifying with the same id updates the existing notification.
+		// Re-notifying with the same id updates the existing notification, unless the room was
+		// left while the image loaded.
+		if (null == poster) {
+			return;
+		}
 		mRemoteViews.setImageViewBitmap(R.id.notify_icon_imageView, Util.toRoundCorner(loadedImage, 40));
 		mNotificationManager.notify(NOTITY_ID, mNotification);
 		if (playType == Type.VIDEO) {

@@ -90,7 +90,7 @@ public class NetworkSwitchReceiver extends BroadcastReceiver {
 		}
 	}
 	
-	private void startTimer() {
+	private synchronized void startTimer() {
 		if (null == mTimer) {
 			mTimer = new Timer();
 		}
@@ -143,7 +143,7 @@ public class NetworkSwitchReceiver extends BroadcastReceiver {
 		}
 	}
 	
-	private void stopTimer()
+	private synchronized void stopTimer()
 	{
 		if (mTimerTask != null) {
 			mTimerTask.cancel();

@@ -77,6 +77,7 @@ public class AsyncThread extends Thread
                     URLConnection conn = uri.openConnection();
                     InputStream is = conn.getInputStream();
                     byte[] fileData = Util.inputStreamTOByte(is);
+                    is.close();
                     bitmap = BitmapFactory.decodeByteArray(fileData, 0, fileData.length);
 
                     ImageCache.getInstance().addBitmapToCache(url, bitmap);

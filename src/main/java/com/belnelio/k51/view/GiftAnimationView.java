@@ -140,7 +140,8 @@ public class GiftAnimationView extends View implements ValueAnimator.AnimatorUpd
 				// 10 (middle 5), i=1 gives 500+100 and i=10 gives 600+0, so all copies start
 				// falling together at 600 ms.
 				long duration = (long) ((Math.ceil(count / 2) - 1) * time - time * Math.abs(Math.ceil(count / 2) - i)) + 100;
-				ObjectAnimator anim =  ObjectAnimator.ofFloat(ball, "x", width / 2, x)
+				// x is a centre and the holder's x its left edge
+				ObjectAnimator anim =  ObjectAnimator.ofFloat(ball, "x", width / 2 - ball.getWidth() / 2f, x - ball.getWidth() / 2f)
 						.setDuration((long)(time * Math.abs(Math.ceil(count / 2) - i)) + 100);
 				// Each copy drops 200 px while fading out. The drop time grows with distance from
 				// the middle index.

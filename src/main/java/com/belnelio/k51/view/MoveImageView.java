@@ -22,6 +22,8 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 /**
  * Shows one bitmap at a time and pans it across the view, then moves to the next. Bitmaps wider
@@ -51,7 +53,7 @@ public class MoveImageView extends View {
 
 	private int index;
 
-	private ArrayList<DynamicBitmap> list = new ArrayList<DynamicBitmap>();
+	private List<DynamicBitmap> list = Collections.synchronizedList(new ArrayList<DynamicBitmap>());
 
 	/**
 	 * The mover and loader threads post here so that invalidate() runs on the thread that built
@@ -123,8 +125,8 @@ public class MoveImageView extends View {
 				Bitmap bitmap = ImageCache.getInstance().getBitmapFromMemCache(
 						url);
 				// The memory cache holds the bitmap already scaled by createObj, so no rescaling
-				// is done here.
-				if (bitmap != null) {
+				// is done here. One that updateUrls recycled is loaded again.
+				if (bitmap != null && !bitmap.isRecycled()) {
 					logger.i("fetch image from memory cache");
                    createObjFromCache(bitmap, url);
 				}else {
@@ -360,10 +362,17 @@ public class MoveImageView extends View {
 					continue;
 				}
 				
-				if (list.size() < index + 1) {
-					index = list.size() - 1;
+				DynamicBitmap dynamicBitmap;
+				synchronized (list) {
+					// exit() may have cleared the list since the check above
+					if (list.size() == 0) {
+						continue;
+					}
+					if (list.size() < index + 1) {
+						index = list.size() - 1;
+					}
+					dynamicBitmap = list.get(index);
 				}
-				DynamicBitmap dynamicBitmap = list.get(index);
 				if (dynamicBitmap.getDirection() == 1) {
 
 					// Panning goes from centre (-d) to the left edge (0), then back to the right
@@ -372,7 +381,7 @@ public class MoveImageView extends View {
 					int forNumber = (int) Math.ceil((dynamicBitmap.getDifference() * 3)
 							/ speed);
 					// a paused step is not counted
-					for (int j = 0; j < forNumber;) {
+					for (int j = 0; j < forNumber && isRefresh;) {
 						if (isPause) {
 							try {
 								Thread.sleep(500);
@@ -392,7 +401,7 @@ public class MoveImageView extends View {
 							speed = SPEED;
 						}
 
-						if (forNumber == j) {
+						if (forNumber - 1 == j) {
 							dynamicBitmap
 									.setCurrentX(-(dynamicBitmap.getDifference()));
 						}
@@ -409,7 +418,7 @@ public class MoveImageView extends View {
 					int forNumber = (int) Math.ceil((dynamicBitmap.getDifference() * 3)
 							/ speed);
 					// a paused step is not counted
-					for (int j = 0; j < forNumber;) {
+					for (int j = 0; j < forNumber && isRefresh;) {
 						if (isPause) {
 							try {
 								Thread.sleep(500);
@@ -428,7 +437,7 @@ public class MoveImageView extends View {
 							speed = SPEED;
 						}
 
-						if (forNumber == j) {
+						if (forNumber - 1 == j) {
 							dynamicBitmap
 									.setCurrentY(-(dynamicBitmap.getDifference()));
 						}
@@ -494,6 +503,7 @@ public class MoveImageView extends View {
 						InputStream is = conn.getInputStream();
 
 						byte[] b = Util.inputStreamTOByte(is);
+						is.close();
 						bitmap = BitmapFactory.decodeByteArray(b, 0, b.length);
 					} catch (IOException e) {
 						e.printStackTrace();
@@ -520,7 +530,7 @@ public class MoveImageView extends View {
 	public void exit() {
 		isRefresh = false;
 		isPause = true;
-		// Also ends the mover loop once the current image finishes.
+		// The mover loop ends at its next step, even while an image pans.
 		list.clear();
 	}
 

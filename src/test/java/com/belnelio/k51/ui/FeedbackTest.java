@@ -3,6 +3,7 @@ package com.belnelio.k51.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
@@ -35,13 +36,16 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.atomic.AtomicReference;
 
+import server.StubServer;
+
 /** J15 the feedback screen and J16 the reply notifier, against the server's feedback thread. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackTest {
 
 	@After
-	public void stopNotifier() {
+	public void stopNotifier() throws Exception {
 		ReceiveUserSuggest.getInstance().stop();
+		StubServer.start().setDown(false);
 	}
 
 	private static void say(Register user, String content) throws Exception {
@@ -82,6 +86,12 @@ public class FeedbackTest {
 		JSONObject page1 = Server.post("http://video.example/api/suggestion/list/1", "uid", "30020", "token", user.getToken());
 		assertEquals(page1.getJSONArray("data").getJSONObject(9).getString("id"), UserLoginHelper.getInstance(screen).getLastId());
 
+		// a failed load of the older page ends the refresh
+		StubServer.start().setDown(true);
+		pull(pull);
+		assertTrue(pull.isRefreshing());
+		Wait.until(() -> !pull.isRefreshing());
+		StubServer.start().setDown(false);
 		pull(pull);
 		Wait.until(() -> list.getAdapter().getCount() == 12);
 		assertEquals("问题1", text(list, 0));

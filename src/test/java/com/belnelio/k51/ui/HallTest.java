@@ -195,6 +195,22 @@ public class HallTest {
 	}
 
 	@Test
+	public void failedForcedUpdateIsOfferedAgain() throws Exception {
+		StubServer.start().versionInfo().addProperty("minimum", "1.1");
+		try {
+			openHall();
+			AlertDialog offer = dialog();
+			StubServer.start().setDown(true);
+			offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			Wait.idle();
+			Wait.until(offer::isShowing);
+			assertFalse(UpdateCheckTest.progress().isShowing());
+		} finally {
+			StubServer.start().versionInfo().addProperty("minimum", "1.0");
+		}
+	}
+
+	@Test
 	public void tappingHostsAnswersEachRoomState() throws Exception {
 		openHall();
 		ShadowAlertDialog.reset();

@@ -2,6 +2,7 @@ package com.belnelio.k51.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -31,6 +34,7 @@ import com.belnelio.k51.testing.Server;
 import com.belnelio.k51.testing.Services;
 import com.belnelio.k51.testing.Wait;
 import com.belnelio.k51.ui.live.Living;
+import com.belnelio.k51.util.ImageCache;
 
 import org.junit.After;
 import org.junit.Test;
@@ -108,10 +112,15 @@ public class LivingTest {
 		Wait.until(() -> tab.getText().toString().equals(living.getString(R.string.userlist_audience) + "(" + (1 + robots) + ")"));
 
 		Server.push("102", "{\"cmd\":\"S_UPDATE_USER_LIST\",\"list\":[{\"index\":0,\"op\":1,\"uid\":2002,"
-				+ "\"user\":{\"uid\":2002,\"nickname\":\"阿杰\",\"user_c\":3}}]}");
-		Wait.until(() -> audience.getCount() == 2);
+				+ "\"user\":{\"uid\":2002,\"nickname\":\"阿杰\",\"user_c\":3,\"vip3\":\"\"}},{\"index\":0,\"op\":1,\"uid\":10000,"
+				+ "\"user\":{\"uid\":10000,\"nickname\":\"客服\",\"verified\":true}}]}");
+		Wait.until(() -> audience.getCount() == 3);
+		// the staff's row, recycled for the host, shows the host's icon
+		View staff = audience.getView(0, null, null);
+		ImageView icon = (ImageView) audience.getView(1, staff, null).findViewById(R.id.is_poster_imageView);
+		assertEquals(R.drawable.poster, shadowOf(icon.getDrawable()).getCreatedFromResId());
 		Server.push("102", "{\"cmd\":\"S_OUT\",\"uid\":2002}");
-		Wait.until(() -> audience.getCount() == 1);
+		Wait.until(() -> audience.getCount() == 2);
 	}
 
 	@Test
@@ -125,10 +134,21 @@ public class LivingTest {
 		Wait.until(() -> chat.getCount() == 2);
 		assertTrue(row(chat, 1).endsWith("你好"));
 		assertEquals(1, page(1).getCount());
+		// the receiver as a number
+		Server.push("101", "{\"cmd\":\"CHAT_MSG\",\"roomid\":\"101\",\"fuid\":\"2001\",\"tuid\":30042,\"msg\":\"在吗\",\"private\":1}");
+		Wait.until(() -> chat.getCount() == 3);
+		assertEquals(2, page(1).getCount());
 
 		Server.push("101", "{\"cmd\":\"USER_LEVEL_UP\",\"roomid\":\"101\",\"uid\":30042,\"user_c\":2,\"user_cn\":\"\",\"master_c\":0}");
-		Wait.until(() -> chat.getCount() == 3);
-		assertTrue(row(chat, 2).startsWith(living.getString(R.string.congratulations) + "观众30042"));
+		Wait.until(() -> chat.getCount() == 4);
+		assertTrue(row(chat, 3).startsWith(living.getString(R.string.congratulations) + "观众30042"));
+
+		// a colour bar whose sender has a numeric numid
+		Server.push("101", "{\"cmd\":\"COLOR_BAR\",\"uid\":\"2002\",\"num\":3,\"nickname\":\"阿杰\",\"SS_USERS\":{\"2002\":"
+				+ "{\"SORTKEY\":0,\"admin\":0,\"isgoodid\":\"0\",\"master_c\":3,\"master_cn\":\"\",\"master_title\":\"\",\"nickname\":\"阿杰\","
+				+ "\"numid\":2002,\"roomid\":101,\"sex\":\"0\",\"uid\":2002,\"user_c\":0,\"user_cn\":\"\",\"user_title\":\"\",\"vip\":0,\"vip3\":\"0\"}}}");
+		Wait.until(() -> chat.getCount() == 5);
+		assertEquals("阿杰" + living.getString(R.string.send_out) + "小雨 3" + living.getString(R.string.count) + "彩条", row(chat, 4));
 
 		Server.push("101", "{\"cmd\":\"KICK_USER_OUT\",\"fuid\":\"2001\",\"fnickname\":\"小雨\",\"fvip\":0,\"fvipname\":\"\","
 				+ "\"tuid\":\"30042\",\"tvip\":0,\"tnickname\":\"观众30042\",\"timeline\":\"\",\"mng\":\"\"}");
@@ -236,7 +256,10 @@ public class LivingTest {
 		Wait.until(() -> coins.getText().toString().equals("490"));
 		Wait.until(() -> chat.getCount() == 2);
 		assertEquals("观众30046" + living.getString(R.string.send_out) + "小雨 10" + living.getString(R.string.count) + "鲜花", row(chat, 1));
-		assertTrue(((ViewGroup) living.findViewById(R.id.gift_view)).getChildCount() > 0);
+		ViewGroup bigGift = (ViewGroup) living.findViewById(R.id.gift_view);
+		// the sender, "to the host", then the picture of gift 1
+		Bitmap shown = ((BitmapDrawable) ((ImageView) bigGift.getChildAt(2)).getDrawable()).getBitmap();
+		assertSame(ImageCache.getInstance().getBitmapFromMemCache(R.drawable.big_gift1), shown);
 
 		sendGift(1, 0, "1"); // a ring, a luxury gift: it flies in
 		Wait.until(() -> coins.getText().toString().equals("390"));

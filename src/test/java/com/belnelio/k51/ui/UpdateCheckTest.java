@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.ProgressDialog;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -45,6 +47,16 @@ public class UpdateCheckTest {
 	@After
 	public void restore() throws Exception {
 		StubServer.start().versionInfo().addProperty("minimum", "1.0");
+		StubServer.start().setDown(false);
+	}
+
+	static ProgressDialog progress() {
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d instanceof ProgressDialog) {
+				return (ProgressDialog) d;
+			}
+		}
+		return null;
 	}
 
 	private static AlertDialog dialogOf(GetTokenActivity activity) throws Exception {
@@ -99,6 +111,13 @@ public class UpdateCheckTest {
 		AlertDialog dialog = dialogOf(activity);
 		assertFalse(shadowOf(dialog).isCancelable());
 		assertEquals(activity.getString(R.string.exist_app), dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getText());
+		// a failed download ends the progress and offers the update again
+		StubServer.start().setDown(true);
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Wait.idle();
+		Wait.until(dialog::isShowing);
+		assertFalse(progress().isShowing());
+		StubServer.start().setDown(false);
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Wait.idle();
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);

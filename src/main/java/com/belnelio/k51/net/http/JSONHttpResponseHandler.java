@@ -76,7 +76,7 @@ public class JSONHttpResponseHandler extends JsonHttpResponseHandler {
 		Logger.getLogger().d("responseBody :" + s);
 
 		if (s.startsWith("{") || s.startsWith("[")) {
-			String newResponseBody = removeTag(s);
+			String newResponseBody = s.startsWith("{") ? removeTag(s) : s;
 			if (cls != null) {
 				result = gson.fromJson(newResponseBody, cls);
 			} else {

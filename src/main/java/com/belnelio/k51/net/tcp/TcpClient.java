@@ -194,7 +194,7 @@ public class TcpClient extends IoHandlerAdapter {
 					bean.setCmd((String) rawMsg.get("cmd"));
 					handleMsg(bean);
 				} catch (Exception e) {
-					logger.i("cmd not handled");
+					logger.e("cmd not handled: " + e);
 				}
 			}
 		}

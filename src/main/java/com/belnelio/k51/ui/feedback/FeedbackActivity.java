@@ -172,9 +172,9 @@ public class FeedbackActivity extends BaseActivity implements OnClickListener {
                     @Override
                     public void onSuccess(HttpBaseResponse response) {
                         GetSuggResponse getSuggBean = (GetSuggResponse) response;
+                        mPullRefreshListView.onRefreshComplete();
                         if (getSuggBean != null
                                 && getSuggBean.getResult() == 1) {
-                            mPullRefreshListView.onRefreshComplete();
                             int size = getSuggBean.getData().size();
                             for (int i = size - 1; i >= 0; i--) {
                                 if(!array_id.contains(getSuggBean.getData().get(i).getId())){
@@ -191,7 +191,7 @@ public class FeedbackActivity extends BaseActivity implements OnClickListener {
                             }
                             mFeedbackListAdapter.notifyDataSetChanged();
                             if(!bHasNextPage){
-                                mListMsg.setSelection(mListMsg.getBottom());
+                                mListMsg.setSelection(mListMsg.getCount() - 1);
                             }
                             // 是否有下一页（即是否需要计算页数）
                             if (getSuggBean.isNext_page()) {
@@ -209,7 +209,8 @@ public class FeedbackActivity extends BaseActivity implements OnClickListener {
 
                     @Override
                     public void onFailure(Throwable e, String response) {
-                        if (response.equals("can't resolve host")) {                            
+                        mPullRefreshListView.onRefreshComplete();
+                        if ("can't resolve host".equals(response)) {                            
                             Toast.makeText(FeedbackActivity.this,
                                     R.string.failde_to_network,
                                     Toast.LENGTH_SHORT).show();
@@ -252,13 +253,13 @@ public class FeedbackActivity extends BaseActivity implements OnClickListener {
                             mContent_edit.setHint(FeedbackActivity.this.getResources().getString(R.string.what_want_to_say));
                             mFeedbackListAdapter.m_arrFeedbackInfo.add(add_info);
                             mFeedbackListAdapter.notifyDataSetChanged();
-                            mListMsg.setSelection(mListMsg.getBottom());
+                            mListMsg.setSelection(mListMsg.getCount() - 1);
                         }
                     }
 
                     @Override
                     public void onFailure(Throwable e, String response) {
-                        if (response.equals("can't resolve host")) {                            
+                        if ("can't resolve host".equals(response)) {                            
                             Toast.makeText(FeedbackActivity.this,
                                     R.string.failde_to_network,
                                     Toast.LENGTH_SHORT).show();

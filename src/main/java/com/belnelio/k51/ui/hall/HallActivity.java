@@ -80,7 +80,7 @@ import net.simonvt.menudrawer.Position;
 public class HallActivity extends BaseActivity implements OnClickListener,NotifyListener{
 	public static final int REQUEST_CODE_NICKNAME=2,EXIT_APP_DIALOG_ID=0;
 	private View numView;
-	private static final int UPDATEPROGRESS=123,GAMEOVER=124,LOADING=125,LOADEND=126;
+	private static final int UPDATEPROGRESS=123,GAMEOVER=124,LOADING=125,LOADEND=126,DOWNFAIL=127;
 	private DisplayImageOptions options;
 	private View emtyview;
 	private File tempFile=null;
@@ -104,6 +104,7 @@ public class HallActivity extends BaseActivity implements OnClickListener,Notify
 	private Register register;
 	private ManagerMenue mManagerMenue=null;
 	private AlertDialog exitDialog=null;
+	private AlertDialog forceDialog=null;
 	private boolean connect=true;
 	public boolean opensetting=false;
 	private Handler handler=new Handler(){
@@ -117,6 +118,13 @@ public class HallActivity extends BaseActivity implements OnClickListener,Notify
 				break;
 			case UPDATEPROGRESS:
 				m_pDialog.setProgress(download_precent);
+				break;
+			case DOWNFAIL:
+				// the download failed: the forced update is offered again
+				m_pDialog.dismiss();
+				download_precent=0;
+				Toast.makeText(HallActivity.this, R.string.failde_to_network, Toast.LENGTH_SHORT).show();
+				forceDialog.show();
 				break;
 			case LOADEND:
 				connect=false;
@@ -465,7 +473,7 @@ public void detectUpdate(String version){
 		map.put("DeviceType",Tools.readTelephoneSerialNum(this));
 		map.put("DeviceSystemVersion",Tools.getSysRelease());
 		map.put("DeviceSystemName", "android");
-		map.put(" platform", "51app");
+		map.put("platform", "51app");
 		map.put("channel", "store_09");
 		BelneLioRestClient.post("http://v.example"+Consts.UPDATE_VERSION_URL,new RequestParams(map), new JSONHttpResponseHandler(UpdateResponse.class){
 				@Override
@@ -500,7 +508,7 @@ public void upGrade(final UpdateResponse.Update response){
 				android.os.Process.killProcess(android.os.Process.myPid());
 			}
 		});
-		dialog.show();
+		forceDialog=dialog.show();
 	}else if("1".equals(response.getUpdateType())){
 		SharedPreferences record=getSharedPreferences("token_uid", 0);
 		long record_time=record.getLong("record", 0);
@@ -605,8 +613,10 @@ public void downFile(final String url){
 		          handler.sendMessage(message);
 			    } catch (MalformedURLException e) {
 			    	e.printStackTrace();
+			    	handler.sendEmptyMessage(DOWNFAIL);
 			    } catch (IOException e) {
 			    	e.printStackTrace();
+			    	handler.sendEmptyMessage(DOWNFAIL);
 			    }	
 		}
 	}.start();	

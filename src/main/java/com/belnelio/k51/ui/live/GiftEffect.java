@@ -231,8 +231,8 @@ public class GiftEffect extends RelativeLayout implements Animation.AnimationLis
 		img_gift = new ImageView(context);
 		gift_id = getGift_id();
 		Bitmap bitmap = null;
-		if (gift_id < mImageIds.length && gift_id > 0) {
-			bitmap = getBitmapByResId(mImageIds[gift_id]);
+		if (gift_id <= mImageIds.length && gift_id > 0) {
+			bitmap = getBitmapByResId(mImageIds[gift_id - 1]);
 		}
 		if (bitmap != null) {
 			img_gift.setImageBitmap(bitmap);

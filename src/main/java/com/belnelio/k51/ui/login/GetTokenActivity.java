@@ -14,6 +14,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 import android.view.Window;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
@@ -59,6 +60,7 @@ public class GetTokenActivity extends Activity {
 	
     private static final int UPDATEPROGRESS = 123;
 	private static final int GAMEOVER = 124;
+	private static final int DOWNFAIL = 125;
 
 	private String deviceType;
 	private String deviceSystemVersion;
@@ -66,6 +68,7 @@ public class GetTokenActivity extends Activity {
 	private UserLoginHelper helper;
 	private WebView loginweb;
 	ProgressDialog m_pDialog;
+	private AlertDialog forceDialog;
 	private File tempFile = null;
 	private Handler mHandler;
 	private int download_precent = 0;
@@ -89,6 +92,14 @@ public class GetTokenActivity extends Activity {
 				download_precent = 0;
 				instanll((File) msg.obj, GetTokenActivity.this);
 				android.os.Process.killProcess(android.os.Process.myPid());
+				break;
+			case DOWNFAIL:
+				// the download failed: the forced update is offered again
+				m_pDialog.dismiss();
+				download_precent = 0;
+				Toast.makeText(GetTokenActivity.this, R.string.failde_to_network,
+						Toast.LENGTH_SHORT).show();
+				forceDialog.show();
 				break;
 			}
 		}
@@ -144,6 +155,7 @@ public class GetTokenActivity extends Activity {
 	 * @param time
 	 * @param sign
 	 */
+	@JavascriptInterface
 	public void loginRespone(String uid, String time, String sign,
 			String nickName, String faceurl, String gender) {
 		Log.i(TAG, "User: " + uid);
@@ -296,7 +308,7 @@ public class GetTokenActivity extends Activity {
 		map.put("DeviceType", deviceType);
 		map.put("DeviceSystemVersion", deviceSystemVersion);
 		map.put("DeviceSystemName", deviceSystemName);
-		map.put(" platform", "51app");
+		map.put("platform", "51app");
 		map.put("channel", "store_09");
 		String url = "http://v.videohost.example" + Consts.UPDATE_VERSION_URL;
 		BelneLioRestClient.post(url, new RequestParams(map),
@@ -343,7 +355,7 @@ public class GetTokenActivity extends Activity {
 								android.os.Process.killProcess(android.os.Process.myPid());
 							}
 						});
-				dialog.show();
+				forceDialog = dialog.show();
 			} else if ("1".equals(response.getUpdateType())) {
 				if ((System.currentTimeMillis() - recordtime) / (1000 * 60 * 60 * 24) >= 3) {
 					AlertDialog.Builder dialog = new AlertDialog.Builder(
@@ -463,8 +475,10 @@ public class GetTokenActivity extends Activity {
 					handler.sendMessage(message);
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(DOWNFAIL);
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(DOWNFAIL);
 				}
 			}
 

@@ -79,8 +79,8 @@ public class ChatMsgResponse extends CMDBean implements Serializable{
         chat_obj.setUser_info_from(user_info_from);
         chat_obj.setUser_info_to(user_info_to);
         try {
-            chat_obj.setFuid((String) chatMsgJsonObject.get("fuid"));
-            chat_obj.setTuid((String) chatMsgJsonObject.get("tuid"));
+            chat_obj.setFuid(chatMsgJsonObject.getString("fuid"));
+            chat_obj.setTuid(chatMsgJsonObject.getString("tuid"));
             chat_obj.setMsg((String) chatMsgJsonObject.get("msg"));
             if (chatMsgJsonObject.get("private") instanceof String) {
                 chat_obj.setisPrivate(Integer.parseInt((String) chatMsgJsonObject.get("private")));

@@ -91,8 +91,8 @@ public class ColorBarResponse extends CMDBean {
 					.get("master_title"));
 			user_info_detail.setNickname((String) infoBeanJsonObject
 					.get("nickname"));
-			user_info_detail.setNumid((String) infoBeanJsonObject
-					.get("numid"));
+			user_info_detail.setNumid(infoBeanJsonObject
+					.get("numid").toString());
 			user_info_detail.setRoomid((Integer) infoBeanJsonObject
 					.get("roomid"));
 			user_info_detail

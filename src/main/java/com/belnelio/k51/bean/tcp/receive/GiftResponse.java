@@ -178,6 +178,7 @@ public class GiftResponse extends CMDBean implements  Serializable {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            return;
         }
 
 

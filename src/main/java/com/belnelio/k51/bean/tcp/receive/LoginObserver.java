@@ -29,6 +29,8 @@ public class LoginObserver implements Observer {
         // The payload must be an Integer number of seconds. For example, 5 sends the first
         // keep-alive after 100 ms and then one every 5000 ms.
         mGaptime = (Integer) object;
+        // a login after a reconnect replaces the earlier keep-alive chain
+        handler.removeCallbacks(runnable);
         handler.postDelayed(runnable, 100);
     }
 }

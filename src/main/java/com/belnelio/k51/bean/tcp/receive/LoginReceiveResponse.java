@@ -62,15 +62,15 @@ public class LoginReceiveResponse extends CMDBean implements Serializable {
         JSONObject loginJsonObject = getCmdInfoJsonObject();
         LoginReceiveResponse obj = new LoginReceiveResponse();
         try {
-            // If ttl is missing, the JSONException is logged and obj.ttl stays 0, so 0 is what
-            // gets published.
-            obj.setTtl((Integer) loginJsonObject.get("ttl"));
+            // If ttl is missing or not a number, the JSONException is logged and obj.ttl stays 0,
+            // so the default of 5 is published.
+            obj.setTtl(loginJsonObject.getInt("ttl"));
 
         } catch (JSONException e) {
             e.printStackTrace();
         }
         int ttl = 5;
-        if (obj != null)
+        if (obj.ttl > 0)
             ttl = obj.ttl;
         MessageObserver.getInstance().notifyDataChanged(ttl, new ObserverFilter(ACTION));
     }

@@ -85,7 +85,7 @@ public class S_KA_Response extends CMDBean implements Serializable{
   /**
    * 如果20秒内没有保活，则当作网络已断开
    */
-  public static void startTimer() {
+  public static synchronized void startTimer() {
     // Timer and task are static and shared by all instances. stopTimer nulls them because a
     // cancelled Timer or TimerTask cannot be scheduled again.
     if (mTimer == null) {
@@ -109,7 +109,7 @@ public class S_KA_Response extends CMDBean implements Serializable{
       mTimer.schedule(mTimerTask, TIME);
   }
 
-  public static void stopTimer() {
+  public static synchronized void stopTimer() {
     if (mTimerTask != null) {
       mTimerTask.cancel();
       mTimerTask = null;

@@ -3,6 +3,8 @@ package com.belnelio.k51.bean.tcp.receive;
 import android.util.Log;
 
 import com.belnelio.k51.bean.common.UserInfoBean;
+import com.belnelio.k51.observer.MessageObserver;
+import com.belnelio.k51.observer.ObserverFilter;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -44,12 +46,14 @@ public class TodayFansChangeResponse extends CMDBean implements Serializable {
     public void run() {
         Log.i("appdebug", "todayFansChange...................................");
         JSONObject infodicJsonObject = getCmdInfoJsonObject ();
-        String ss = infodicJsonObject.toString();
-        String str_uid = ss.substring(ss.indexOf("\"f\":[\"") + 6, ss.indexOf("|", ss.indexOf("\"f\":[\"")));
-        Integer.parseInt(str_uid);
+        TodayFansChangeResponse obj = new TodayFansChangeResponse();
         UserInfoBean user_info_detail = new UserInfoBean();
+        obj.setUserInfoBean(user_info_detail);
 
         try {
+            String ss = infodicJsonObject.toString();
+            String str_uid = ss.substring(ss.indexOf("\"f\":[\"") + 6, ss.indexOf("|", ss.indexOf("\"f\":[\"")));
+            Integer.parseInt(str_uid);
             JSONObject ss_userJsonObject = new JSONObject(infodicJsonObject.get("SS_USERS").toString().replace("\\\"","\"").replace("\\u0000",""));
             String tempStr = ss_userJsonObject.toString();
             String userInfoStr = tempStr.substring(tempStr.indexOf(":") + 1, tempStr.length() - 1);
@@ -63,7 +67,7 @@ public class TodayFansChangeResponse extends CMDBean implements Serializable {
             user_info_detail.setMaster_cn((String) infoBeanJsonObject.get ("master_cn"));
             user_info_detail.setMaster_title((String) infoBeanJsonObject.get ("master_title"));
             user_info_detail.setNickname((String) infoBeanJsonObject.get ("nickname"));
-            user_info_detail.setNumid((String) infoBeanJsonObject.get ("numid"));
+            user_info_detail.setNumid(infoBeanJsonObject.get ("numid").toString());
             user_info_detail.setRoomid((Integer) infoBeanJsonObject.get ("roomid"));
             user_info_detail.setSex((String) infoBeanJsonObject.get ("sex"));
             user_info_detail.setUid((Integer) infoBeanJsonObject.get ("uid"));
@@ -75,6 +79,7 @@ public class TodayFansChangeResponse extends CMDBean implements Serializable {
             }else {
                 user_info_detail.setVip(Integer.parseInt((String) infoBeanJsonObject.get("vip")));
             }
+            MessageObserver.getInstance().notifyDataChanged(obj, new ObserverFilter(ACTION));
         }catch (Exception e) {
             e.printStackTrace ();
         }

@@ -112,9 +112,17 @@ public class UserInResponse extends CMDBean implements Serializable {
 
             obj.setUserInfoBean(user_info_detail);
 
+            info.setIs_new(infoJsonObject.optInt("is_new"));
+            info.setIs_invisible(infoJsonObject.optInt("is_invisible"));
+            info.setIs_red(infoJsonObject.optInt("is_red"));
+            info.setIs_power(infoJsonObject.optInt("is_power"));
+            info.setTimeline(infoJsonObject.optString("timeline", null));
+            info.setUser_c(infoJsonObject.optInt("user_c"));
+
             //carDic的处理
             if (infoJsonObject.has("car")) {
-                JSONObject carJsonObject = (JSONObject) infoJsonObject.get("car");
+                // a user without a car may send "car": null
+                JSONObject carJsonObject = infoJsonObject.optJSONObject("car");
                 Car carInfo = null;
                 if (carJsonObject != null) {
                     carInfo = new Car();

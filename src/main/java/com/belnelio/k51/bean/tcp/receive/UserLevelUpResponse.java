@@ -113,6 +113,7 @@ public class UserLevelUpResponse extends CMDBean implements Serializable {
             obj.setUser_c((Integer) infodicJsonObject.get("user_c"));
             obj.setUser_cn((String) infodicJsonObject.get("user_cn"));
             obj.setMaster_c((Integer) infodicJsonObject.get("master_c"));
+            obj.setTimeline(infodicJsonObject.optString("timeline", null));
 
         } catch (JSONException ex) {
             ex.printStackTrace();

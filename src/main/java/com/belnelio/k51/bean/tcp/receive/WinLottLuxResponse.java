@@ -227,6 +227,8 @@ public class WinLottLuxResponse extends CMDBean implements Serializable {
                 obj.setNumid("" + infodicJsonObject.get("numid"));
             }
             obj.setGift_name((String) infodicJsonObject.get("gift_name"));
+            obj.setTimeline(infodicJsonObject.optString("timeline", null));
+            obj.setMutil(infodicJsonObject.optString("mutil", null));
 
             ObserverFilter filter = new ObserverFilter(ACTION);
             MessageObserver.getInstance().notifyDataChanged(obj, filter);

@@ -21,12 +21,13 @@ public class LoginToRoomPacket {
     public static byte[] encodeLoginToRoomPacket(int uid, int roomid) {
 
         //对字符串进行MD5签名
-        String sign = Util.getMd5(String.valueOf(uid) + String.valueOf(roomid) + Util.getTimestamp() + "123456789");
+        String timestamp = Util.getTimestamp();
+        String sign = Util.getMd5(String.valueOf(uid) + String.valueOf(roomid) + timestamp + "123456789");
         //数据包体登录信息json对象
         JSONObject loginJson = new JSONObject();
         try {
             loginJson.put("sign", sign);
-            loginJson.put("timestamp", Integer.parseInt(Util.getTimestamp()));
+            loginJson.put("timestamp", Integer.parseInt(timestamp));
             loginJson.put("roomid", roomid);
             loginJson.put("uid", uid);
         } catch (JSONException e) {

@@ -66,7 +66,7 @@ public class ExplosionView extends View implements Runnable {
 				R.drawable.fw4_12, R.drawable.fw4_13, R.drawable.fw4_14,
 				R.drawable.fw4_15, R.drawable.fw4_16, R.drawable.fw4_17,
 				R.drawable.fw4_18, R.drawable.fw4_19, R.drawable.fw4_20,
-				R.drawable.fw4_21, R.drawable.fw4_21, R.drawable.fw4_23,
+				R.drawable.fw4_21, R.drawable.fw4_22, R.drawable.fw4_23,
 				R.drawable.fw4_24, R.drawable.fw4_25, R.drawable.fw4_26,
 				R.drawable.fw4_27, R.drawable.fw4_28 };
 
