@@ -2,6 +2,7 @@ package com.belrato.ffmpeg;
 
 import android.graphics.Bitmap;
 import android.media.AudioFormat;
+import android.media.AudioManager;
 import android.media.AudioTrack;
 
 import java.util.Date;
@@ -137,8 +138,6 @@ public class Player {
 	}
 	
 	private static AudioTrack prepareAudioTrack(int samplerate, int channels) {  
-        int chanel = 3;
-        
         int channel_config;
 		if (channels == 1) {
 		    channel_config = AudioFormat.CHANNEL_OUT_MONO;
@@ -169,7 +168,7 @@ public class Player {
 			int bufferSize = 2 * channels * samplerate;
 			if (bufferSize < minBufferSize)
 			    bufferSize = minBufferSize;
-			audioTrack = new AudioTrack(chanel, samplerate, channel_config,
+			audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, samplerate, channel_config,
 			        AudioFormat.ENCODING_PCM_16BIT, bufferSize, AudioTrack.MODE_STREAM);  
 			audioTrack.play();
 		} catch(IllegalArgumentException e) {

@@ -262,11 +262,11 @@ public class Tools
             return "wifi";
         } else if (result == ConnectivityManager.TYPE_MOBILE)
         {
-            // Only mobile subtypes 3, 8 and 6 are reported as "3G"; every other mobile subtype
-            // falls through to null.
-            if (connManager.getActiveNetworkInfo().getSubtype() == 3
-                    || connManager.getActiveNetworkInfo().getSubtype() == 8
-                    || connManager.getActiveNetworkInfo().getSubtype() == 6)
+            // Only UMTS, HSDPA and EVDO_A are reported as "3G"; every other mobile subtype falls
+            // through to null.
+            if (connManager.getActiveNetworkInfo().getSubtype() == TelephonyManager.NETWORK_TYPE_UMTS
+                    || connManager.getActiveNetworkInfo().getSubtype() == TelephonyManager.NETWORK_TYPE_HSDPA
+                    || connManager.getActiveNetworkInfo().getSubtype() == TelephonyManager.NETWORK_TYPE_EVDO_A)
             {
                 return "3G";
             }

@@ -103,7 +103,7 @@ public class FeedbackActivity extends BaseActivity implements OnClickListener {
         load_GetSuggestion(mPage);
         // 取消意见反馈通知
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationManager.cancel(2);
+        notificationManager.cancel(ReceiveUserSuggest.NOTIFY_ID);
         ReceiveUserSuggest.getInstance().setNotify(false);
     }
 

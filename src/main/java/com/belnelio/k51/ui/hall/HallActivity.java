@@ -510,7 +510,7 @@ public void upGrade(final UpdateResponse.Update response){
 		});
 		forceDialog=dialog.show();
 	}else if("1".equals(response.getUpdateType())){
-		SharedPreferences record=getSharedPreferences("token_uid", 0);
+		SharedPreferences record=getSharedPreferences("token_uid", MODE_PRIVATE);
 		long record_time=record.getLong("record", 0);
 		if((System.currentTimeMillis()-record_time)/(1000*60*60*24)>=3){
 			AlertDialog.Builder dialog = new AlertDialog.Builder(this);
@@ -531,7 +531,7 @@ public void upGrade(final UpdateResponse.Update response){
 				dialog.setNegativeButton(R.string.upgrade_later, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						SharedPreferences record=getSharedPreferences("token_uid", 0);
+						SharedPreferences record=getSharedPreferences("token_uid", MODE_PRIVATE);
 						Editor editor=record.edit();
 						editor.putLong("record", System.currentTimeMillis());
 						editor.commit();

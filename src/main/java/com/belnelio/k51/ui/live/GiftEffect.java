@@ -134,14 +134,14 @@ public class GiftEffect extends RelativeLayout implements Animation.AnimationLis
 	 * num must have a matching drawable named "num" plus the value, so 7 looks up "num7". Only
 	 * OutOfMemoryError is caught here.
 	 */
-	@TargetApi(16)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	public void setNum1_bg(int num) {
 		try {
 			Drawable d1 = getResources().getDrawable(
 					getResources().getIdentifier("num" + num, "drawable",
 							packageName));
 			// setBackground exists only from API 16; older devices need the older setter.
-			if (Build.VERSION.SDK_INT < 16) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 				img_num1.setBackgroundDrawable(d1);
 			} else {
 				img_num1.setBackground(d1);
@@ -151,13 +151,13 @@ public class GiftEffect extends RelativeLayout implements Animation.AnimationLis
 		}
 	}
 
-	@TargetApi(16)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	public void setNum2_bg(int num) {
 		try {
 			Drawable d2 = getResources().getDrawable(
 					getResources().getIdentifier("num" + num, "drawable",
 							packageName));
-			if (Build.VERSION.SDK_INT < 16) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 				img_num2.setBackgroundDrawable(d2);
 			} else {
 				img_num2.setBackground(d2);
@@ -171,13 +171,13 @@ public class GiftEffect extends RelativeLayout implements Animation.AnimationLis
 	 * img_num3 is only created in initNum when bThird is set, so this needs bThird to have been
 	 * true.
 	 */
-	@TargetApi(16)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	public void setNum3_bg(int num) {
 		try {
 			Drawable d3 = getResources().getDrawable(
 					getResources().getIdentifier("num" + num, "drawable",
 							packageName));
-			if (Build.VERSION.SDK_INT < 16) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 				img_num3.setBackgroundDrawable(d3);
 			} else {
 				img_num3.setBackground(d3);

@@ -119,7 +119,7 @@ public class GetTokenActivity extends Activity {
 		deviceType = Tools.readTelephoneSerialNum(this);
 		helper = UserLoginHelper.getInstance(this);
 		deviceSystemVersion = Tools.getSysRelease();
-		preferences = this.getSharedPreferences("token_uid", 0);
+		preferences = this.getSharedPreferences("token_uid", MODE_PRIVATE);
 		editor = preferences.edit();
 		recordtime = preferences.getLong("record", 0);
         detectUpdate(Tools.getVersionName(this));	
@@ -396,7 +396,7 @@ public class GetTokenActivity extends Activity {
 
 	public void showProgress() {
 		this.m_pDialog = new ProgressDialog(this);
-		this.m_pDialog.setProgressStyle(1);
+		this.m_pDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 		this.m_pDialog.setTitle(R.string.warmtips);
 		this.m_pDialog.setMessage(getResources().getString(
 				R.string.app_upgrading));
