@@ -206,7 +206,7 @@ public class PlayerMsgListAdapter extends SimpleAdapter
 					// example, fromIndex 2, sender name "Tom" (3) and a 1-character "to" string
 					// give 6. The name length is measured after Html.fromHtml so it matches the
 					// displayed text.
-					int imgAddBegin = fromIndex + Html.fromHtml(mChatInfos.get(position).getNameFrom()).length() + + context.getResources().getString(R.string.to).length();
+					int imgAddBegin = fromIndex + Html.fromHtml(mChatInfos.get(position).getNameFrom()).length() + context.getResources().getString(R.string.to).length();
 					if(infoTo.isSecretPerson())//隐身
 					{
 						// All receiver badges are inserted at the same position, so they also end
@@ -316,7 +316,7 @@ public class PlayerMsgListAdapter extends SimpleAdapter
 	{
 		String string = stringBuild.toString(); 
 		String tagBegin = "[", tagEnd = "]";
-		for(int nStart = 0; nStart >= 0; nStart = nStart)
+		for(int nStart = 0; nStart >= 0;)
 		{
 			int pos = string.indexOf(tagBegin, nStart);
 			if(pos < 0)
@@ -452,7 +452,7 @@ public class PlayerMsgListAdapter extends SimpleAdapter
 	{
 		String string = stringBuild.toString(); 
 		String tagBegin = "[", tagEnd = "]";
-		for(int nStart = 0; nStart >= 0; nStart = nStart)
+		for(int nStart = 0; nStart >= 0;)
 		{
 			int pos = string.indexOf(tagBegin, nStart);
 			if(pos < 0)

@@ -234,18 +234,18 @@ public class GiftAnimationView extends View implements ValueAnimator.AnimatorUpd
 			if(realCount < 10){
 				digitals.add(realCount);
 			}else if(realCount < 100){
-				int i = realCount / 10;
-				int ii = realCount % 10;
-				digitals.add(ii);
-				digitals.add(i);
+				int tens = realCount / 10;
+				int units = realCount % 10;
+				digitals.add(units);
+				digitals.add(tens);
 			}else if(realCount < 1000){
-				int i = realCount / 100;
-				int ii = realCount % 100;
-				int iii = ii / 10;
-				int iiii = ii % 10;
-				digitals.add(iiii);
-				digitals.add(iii);
-				digitals.add(i);
+				int hundreds = realCount / 100;
+				int rest = realCount % 100;
+				int tens = rest / 10;
+				int units = rest % 10;
+				digitals.add(units);
+				digitals.add(tens);
+				digitals.add(hundreds);
 			}
 		}
 		return digitals;

@@ -39,8 +39,8 @@ public class GiftEffect extends RelativeLayout implements Animation.AnimationLis
 	private final String packageName = "com.belnelio.k51";
 	
 	/**
-	 * Indexed by gift_id; only ids 1 through length-1 pick an image, so id 0, negative or
-	 * too-large ids leave the gift image empty.
+	 * Indexed by gift_id - 1; ids 1 through length pick an image, and id 0, negative or too-large
+	 * ids leave the gift image empty.
 	 */
 	private Integer[] mImageIds = { 
 			R.drawable.big_gift1, R.drawable.big_gift2, R.drawable.big_gift3, R.drawable.big_gift4, R.drawable.big_gift5,R.drawable.big_gift6,
@@ -199,7 +199,7 @@ public class GiftEffect extends RelativeLayout implements Animation.AnimationLis
 		tvFrom.setBackgroundResource(R.drawable.boxbg);
 		tvFrom.setText(getName());
 		tvFrom.setId(tvFrom_Id);
-		tvFrom.setTextColor(-90);
+		tvFrom.setTextColor(0xFFFFFFA6);
 		tvFrom.setTextSize(16);
 		tvFrom.setPadding(10, 1, 10, 1);
 		paramsName.topMargin = 10;
@@ -229,7 +229,6 @@ public class GiftEffect extends RelativeLayout implements Animation.AnimationLis
 		RelativeLayout.LayoutParams paramsImg = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		img_gift = new ImageView(context);
-		gift_id = getGift_id();
 		Bitmap bitmap = null;
 		if (gift_id <= mImageIds.length && gift_id > 0) {
 			bitmap = getBitmapByResId(mImageIds[gift_id - 1]);
