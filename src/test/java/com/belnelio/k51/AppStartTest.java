@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J1: the application starts and the launcher shows the sign-in page. */
+/** The application starts and the launcher shows the sign-in page. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 

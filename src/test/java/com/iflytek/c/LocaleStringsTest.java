@@ -9,7 +9,7 @@ import org.junit.Test;
 
 import java.util.Locale;
 
-/** J20: LocaleStrings picks the table by locale and guards its indexes. */
+/** LocaleStrings picks the table by locale and guards its indexes. */
 public class LocaleStringsTest {
 
 	@After

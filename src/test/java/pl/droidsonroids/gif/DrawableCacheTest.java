@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** J20: DrawableCache caches per path and size, and keeps evicted drawables in its soft cache. */
+/** DrawableCache caches per path and size, and keeps evicted drawables in its soft cache. */
 @RunWith(RobolectricTestRunner.class)
 public class DrawableCacheTest {
 	@Rule

@@ -38,7 +38,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import server.StubServer;
 
-/** J15 the feedback screen and J16 the reply notifier, against the server's feedback thread. */
+/** The feedback screen and the reply notifier, against the server's feedback thread. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackTest {
 

@@ -42,7 +42,7 @@ import java.util.ArrayList;
 
 import server.StubServer;
 
-/** The hall (J5-J9) against the server replacement's hosts 101 video, 102 voice, 103 offline, 104 closed. */
+/** The hall against the server replacement's hosts 101 video, 102 voice, 103 offline, 104 closed. */
 @RunWith(RobolectricTestRunner.class)
 public class HallTest {
 	private HallActivity hall;

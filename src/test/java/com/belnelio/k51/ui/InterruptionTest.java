@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J18 network switches (the hall's NetworkSwitchReceiver) and J19 phone calls (TeleListener). */
+/** Network switches (the hall's NetworkSwitchReceiver) and phone calls (TeleListener). */
 @RunWith(RobolectricTestRunner.class)
 public class InterruptionTest {
 

@@ -44,7 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** The live room (J10-J14) entered as the hall enters it, against the room server replacement. */
+/** The live room entered as the hall enters it, against the room server replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class LivingTest {
 	private Living living;

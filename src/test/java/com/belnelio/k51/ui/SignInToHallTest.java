@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.StubServer;
 
-/** J2 with the start's path (the sign-in page's callback binds the user, the hall lists the hosts), and J3. */
+/** Sign-in with the start's path (the sign-in page's callback binds the user, the hall lists the hosts), and logout. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInToHallTest {
 

@@ -35,7 +35,7 @@ import java.io.File;
 
 import server.StubServer;
 
-/** J4: the update check on the sign-in screen (the app is 1.0; the server's latest is 1.1). */
+/** The update check on the sign-in screen (the app is 1.0; the server's latest is 1.1). */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateCheckTest {
 

@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import server.StubServer;
 
-/** J17: while started, the heartbeat tells the server the user is online; stop ends it. */
+/** While started, the heartbeat tells the server the user is online; stop ends it. */
 @RunWith(RobolectricTestRunner.class)
 public class HeartBeatToolsTest {
 
