@@ -176,9 +176,9 @@ public class MoveImageView extends View {
 		// True when the bitmap is relatively wider than the view. Example: 800x300 in a 480x300
 		// view gives 2.67 > 1.6, so it pans sideways with difference (800-480)/2 = 160 and starts
 		// at x = -160, centred.
-		boolean b = ((float) w / h) > ((float) mViewWidth / mViewHeight);
+		boolean isWider = ((float) w / h) > ((float) mViewWidth / mViewHeight);
 
-		if (b) {
+		if (isWider) {
 
 			difference = (bitmap.getWidth() - mViewWidth) / 2;
 
@@ -220,9 +220,9 @@ public class MoveImageView extends View {
 		int currentY = 0;// 当前Y坐标
 		int currentX = 0;// 当前X坐标
 
-		boolean b = ((float) w / h) > ((float) mViewWidth / mViewHeight);
+		boolean isWider = ((float) w / h) > ((float) mViewWidth / mViewHeight);
 
-		if (b) {
+		if (isWider) {
 
 			
 			if (h != mViewHeight) {
