@@ -15,13 +15,12 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.belnelio.k51.ui.login.GetTokenActivity;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.Charset;
-import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -36,16 +35,7 @@ public class Util {
 	 * 小写十六进制的 MD5
 	 */
 	public static String getMD5Digest(String str) {
-		try {
-			byte[] hash = MessageDigest.getInstance("MD5").digest(str.getBytes("UTF-8"));
-			StringBuilder hex = new StringBuilder(hash.length * 2);
-			for (byte b : hash) {
-				hex.append(String.format("%02x", b & 0xff));
-			}
-			return hex.toString();
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
+		return GetTokenActivity.md5(str);
 	}
 
 	public static String getMd5(String str) {
@@ -142,12 +132,6 @@ public class Util {
 	}
 
 	public static byte[] inputStreamTOByte(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		int count;
-		while ((count = in.read(buffer)) != -1) {
-			out.write(buffer, 0, count);
-		}
-		return out.toByteArray();
+		return Tools.readInputStream(in);
 	}
 }
